@@ -15,6 +15,7 @@ import com.teltelio.screenservice.IScreenAidlInterface;
 
 public class ScreenManager {
     private Intent mService;
+    private Context mContext;
     private static volatile ScreenManager mScreenManager;
 
     /**
@@ -33,12 +34,19 @@ public class ScreenManager {
     }
 
     public void init(Context context){
+        if (mContext != null) {
+            // A repeated init replaces the earlier binding and its proxy instead of adding another.
+            mContext.unbindService(serviceConnection);
+            iScreenAidlInterface = null;
+        }
+        // The application context outlives an activity passed in, and so does the binding.
+        mContext = context.getApplicationContext();
         mService = new Intent();
         mService.setAction("com.teltelio.service.ScreenService");
         mService.setPackage("com.teltelio.screenservice");
         // BIND_AUTO_CREATE starts the service if it is not running; the explicit package is what
         // lets this action-based intent bind at all.
-        context.bindService(mService, serviceConnection, Context.BIND_AUTO_CREATE);
+        mContext.bindService(mService, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private IScreenAidlInterface iScreenAidlInterface;
@@ -136,7 +144,8 @@ public class ScreenManager {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-
+            // The service died; calls return early again until it is connected anew.
+            iScreenAidlInterface = null;
         }
     };
 }

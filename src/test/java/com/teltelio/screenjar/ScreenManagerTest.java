@@ -93,4 +93,19 @@ public class ScreenManagerTest {
         assertFalse(fullscreen());
         assertFalse(navigationHidden());
     }
+
+    @Test
+    public void initAgainKeepsOneBinding() {
+        connect();
+        init();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void callsDoNothingOnceDisconnected() {
+        connect();
+        screenManager.serviceConnection.onServiceDisconnected(null);
+        screenManager.installSilent("/sdcard/update.apk");
+        assertTrue(service.installedPaths.isEmpty());
+    }
 }
