@@ -74,7 +74,7 @@ public class ScreenManager {
     private void setSystemUIVisible(Activity activity, boolean show) {
         if (show) {
             int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-            uiFlags |= 0x00001000;
+            uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             activity.getWindow().getDecorView().
                     setSystemUiVisibility(uiFlags);
             WindowManager.LayoutParams attrs = activity.
@@ -87,7 +87,7 @@ public class ScreenManager {
             int uiFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-            uiFlags |= 0x00001000;
+            uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             activity.getWindow().getDecorView().
                     setSystemUiVisibility(uiFlags);
             WindowManager.LayoutParams attrs = activity.
